@@ -17,7 +17,7 @@ public class Disconnect implements Listener {
      * Only the leaving player's own entry goes; others' entries naming them stay until expiry.
      */
     @EventHandler
-    public void onLogin(PlayerDisconnectEvent e) {
+    public void onDisconnect(PlayerDisconnectEvent e) {
         PrivateMessage.getCacheManager().removeSender(e.getPlayer().getUniqueId().toString());
     }
 }
