@@ -24,7 +24,7 @@ public class msg extends Command {
     @Override
     public void execute(CommandSender commandSender, String[] args) {
         if(commandSender instanceof ProxiedPlayer) {
-            ProxiedPlayer proxiedPlayer = ((ProxiedPlayer) commandSender);
+            ProxiedPlayer proxiedPlayer = (ProxiedPlayer) commandSender;
             // args[0] is the name, so at least one word of text is required.
             if(args.length >= 2) {
                 StringBuilder message = new StringBuilder();

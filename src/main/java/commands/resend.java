@@ -23,7 +23,7 @@ public class resend extends Command {
     public void execute(CommandSender commandSender, String[] args) {
         if(commandSender instanceof ProxiedPlayer) {
 
-            ProxiedPlayer proxiedPlayer = ((ProxiedPlayer) commandSender);
+            ProxiedPlayer proxiedPlayer = (ProxiedPlayer) commandSender;
             if(args.length >= 1) {
                 // Checked first so getSender only reads an entry already present.
                 if(PrivateMessage.getCacheManager().getCachedSenders().asMap().containsKey(proxiedPlayer.getUniqueId().toString())) {
