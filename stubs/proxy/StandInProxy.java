@@ -46,6 +46,7 @@ public class StandInProxy extends ProxyServer {
     private final PrintStream out;
     private final CommandSender console;
     private final PluginManager pluginManager;
+    private final ProxyConfig config = create(ProxyConfig.class, null, null, null);
 
     /**
      * Becomes ProxyServer's instance, which can be set once in a JVM.
@@ -175,7 +176,7 @@ public class StandInProxy extends ProxyServer {
 
     @Override
     public ProxyConfig getConfig() {
-        return create(ProxyConfig.class, null, null, null);
+        return config;
     }
 
     // Nothing of the plug-in or PluginManager calls the rest.
